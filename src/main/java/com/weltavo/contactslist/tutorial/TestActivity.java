@@ -386,7 +386,8 @@ public class TestActivity extends Activity implements TextWatcher {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-
+		menu.add(Menu.NONE, 0, 0, "Fling");
+		menu.add(Menu.NONE, 1, 1, "Elasticity");
 		return true;
 	}
 
