@@ -19,6 +19,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Intents;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.contacts.list.plus.phonebook.color.sim.phone.rotate.free.R;
@@ -42,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -256,6 +257,12 @@ public class TestActivityTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
+	private void tapMenuItem(int id) {
+		Menu menu = new PopupMenu(activity, list).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		assertTrue(activity.onOptionsItemSelected(menu.findItem(id)));
+	}
+
 	private int scrolledAfterFlingUp() {
 		drag(250, 50);
 		idle();
@@ -269,7 +276,7 @@ public class TestActivityTest {
 		start();
 		int withFling = scrolledAfterFlingUp();
 		start();
-		activity.onOptionsItemSelected(new RoboMenuItem(0));
+		tapMenuItem(0);
 		assertFalse(list.isFlingEnabled());
 		assertTrue(withFling > scrolledAfterFlingUp() + 100);
 	}
@@ -295,7 +302,7 @@ public class TestActivityTest {
 	public void elasticFlingComesBackToTheEndOnlyWhenOn() {
 		start();
 		assertTrue(overshootOfFlingIntoTop() > 50);
-		activity.onOptionsItemSelected(new RoboMenuItem(1));
+		tapMenuItem(1);
 		assertFalse(list.isElasticityEnabled());
 		assertEquals(0, overshootOfFlingIntoTop());
 	}
