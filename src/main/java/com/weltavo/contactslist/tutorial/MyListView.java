@@ -18,6 +18,7 @@ public class MyListView extends ListView {
 	private static final float VELOCITY_TOLERANCE = 20;
 	private static final float POSITION_TOLERANCE = 1;
 
+	private final int touchSlop;
 	private Dynamics dynamics;
 	private boolean flingEnabled = true;
 	private boolean elasticityEnabled = true;
@@ -34,6 +35,7 @@ public class MyListView extends ListView {
 
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public void setDynamics(Dynamics dynamics) {
@@ -71,8 +73,7 @@ public class MyListView extends ListView {
 			return super.dispatchTouchEvent(event);
 		}
 		velocityTracker.addMovement(event);
-		dragged |= Math.abs(event.getY() - downY) > ViewConfiguration.get(getContext())
-				.getScaledTouchSlop();
+		dragged |= Math.abs(event.getY() - downY) > touchSlop;
 		if (action != MotionEvent.ACTION_UP || !dragged) {
 			return super.dispatchTouchEvent(event);
 		}
