@@ -234,6 +234,7 @@ public class TestActivity extends Activity implements TextWatcher {
 				// list.
 				TestActivity.selectedNumber = TestActivity.contacts.get(position).number;
 				TestActivity.selectedName = TestActivity.contacts.get(position).name;
+				TestActivity.selectedLookupKey = TestActivity.contacts.get(position).lookupKey;
 				// Parallel arrays: the same index gives the label and the icon. The order must
 				// match the position checks 0, 1 and 2 below.
 				final int iconsR[] = {R.string.addcontact, R.string.editcontact, R.string.deletecontact};
@@ -297,12 +298,10 @@ public class TestActivity extends Activity implements TextWatcher {
 							} 		
 							
 							if(position == 1){								
-								// Opens a new-contact form prefilled with the selected name and
-								// number.
-								Intent editContactIntent = new Intent(Intents.Insert.ACTION); 
-								editContactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);  
-								editContactIntent.putExtra(Intents.Insert.NAME, TestActivity.selectedName); 
-								editContactIntent.putExtra(Intents.Insert.PHONE, TestActivity.selectedNumber); 
+								// Opens the edit form of the selected row's contact.
+								Intent editContactIntent = new Intent(Intent.ACTION_EDIT);
+								editContactIntent.setDataAndType(Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI,
+										TestActivity.selectedLookupKey), Contacts.CONTENT_ITEM_TYPE);
 								activity.startActivityForResult(editContactIntent, 2);
 							} 
 							
@@ -314,6 +313,7 @@ public class TestActivity extends Activity implements TextWatcher {
 					    		@Override
 					    		public void onClick(DialogInterface dialog, int id) {
 					    			TestActivity.deleteContact(TestActivity.context, TestActivity.selectedNumber);
+					    			activity.loadContacts(activity.searchBox.getText().toString());
 					    			// A duration of 1 equals Toast.LENGTH_LONG.
 					    			Toast.makeText(TestActivity.context, "Contact Deleted", (int) 1).show();
 					    			dialog.cancel();
@@ -414,6 +414,7 @@ public class TestActivity extends Activity implements TextWatcher {
 
 	public static String selectedNumber;
 	public static String selectedName;
+	public static String selectedLookupKey;
 	static int listColor;
 	private MyListView contactList;
 	private EditText searchBox;
@@ -423,10 +424,12 @@ public class TestActivity extends Activity implements TextWatcher {
 	final static class Contact {
 		String name;
 		String number;
+		String lookupKey;
 
-		public Contact(String name, String number) {
+		public Contact(String name, String number, String lookupKey) {
 			this.name = name;
 			this.number = number;
+			this.lookupKey = lookupKey;
 		}
 
 	}
@@ -560,7 +563,8 @@ public class TestActivity extends Activity implements TextWatcher {
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 				String number = cursor.getString(cursor
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				contacts.add(new Contact(name, number));
+				contacts.add(new Contact(name, number,
+						cursor.getString(cursor.getColumnIndex(Phone.LOOKUP_KEY))));
 			}
 			cursor.close();
 			contactList.setDynamics(new MotionDynamics((float)0.9, (float)0.6));
@@ -593,8 +597,7 @@ public class TestActivity extends Activity implements TextWatcher {
 	    // removed, and deleting through the lookup key removes the whole contact, including its
 	    // other numbers. No matching row means nothing is deleted.
 	    Uri contactUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
-	    Cursor cur = ctx.getContentResolver().query(contactUri, null, null, null, null);
-	    try {
+	    try (Cursor cur = ctx.getContentResolver().query(contactUri, null, null, null, null)) {
 	        if (cur.moveToFirst()) {
 	            do {
 	                String lookupKey = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));

@@ -13,11 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Intents;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -154,7 +156,7 @@ public class TestActivityTest {
 	}
 
 	@Test
-	public void rowMenuAddsAndEditsThroughInsertScreen() {
+	public void rowMenuAddsThroughInsertAndEditsTheTappedContact() {
 		start();
 		ListView options = openRowMenu(2);
 		assertEquals(3, options.getChildCount());
@@ -171,9 +173,10 @@ public class TestActivityTest {
 		assertEquals("", add.getStringExtra(Intents.Insert.PHONE));
 		choose(options, 1);
 		Intent edit = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intents.Insert.ACTION, edit.getAction());
-		assertEquals("Bob", edit.getStringExtra(Intents.Insert.NAME));
-		assertEquals("555-0102", edit.getStringExtra(Intents.Insert.PHONE));
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		// Bob's own contact, not Bea's, who shares the number.
+		assertEquals(Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, "bob"), edit.getData());
+		assertEquals(Contacts.CONTENT_ITEM_TYPE, edit.getType());
 	}
 
 	private int countRows() {
@@ -201,6 +204,8 @@ public class TestActivityTest {
 		// Bea shares Bob's number; Bob's other number goes with him.
 		assertEquals(22, countRows());
 		assertEquals("Contact Deleted", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("Anna 555-0101", "Carl 555-0103"), shownRows().subList(0, 2));
+		assertEquals(22, shownRows().size());
 	}
 
 	@Test
