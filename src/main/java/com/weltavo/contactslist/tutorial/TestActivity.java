@@ -314,8 +314,7 @@ public class TestActivity extends Activity implements TextWatcher {
 					    		public void onClick(DialogInterface dialog, int id) {
 					    			TestActivity.deleteContact(TestActivity.context, TestActivity.selectedNumber);
 					    			activity.loadContacts(activity.searchBox.getText().toString());
-					    			// A duration of 1 equals Toast.LENGTH_LONG.
-					    			Toast.makeText(TestActivity.context, "Contact Deleted", (int) 1).show();
+					    			Toast.makeText(TestActivity.context, "Contact Deleted", Toast.LENGTH_LONG).show();
 					    			dialog.cancel();
 					    		}
 					    		});
@@ -499,7 +498,7 @@ public class TestActivity extends Activity implements TextWatcher {
 					
 					@Override
 					public void onClick(View v) {		
-						Toast.makeText(TestActivity.context, "Calling...", (int) 1).show();
+						Toast.makeText(TestActivity.context, "Calling...", Toast.LENGTH_LONG).show();
 						String number = "tel:" + contacts.get(position).number;
 						// ACTION_CALL dials at once without a confirmation screen and needs the
 						// CALL_PHONE permission.
@@ -518,8 +517,8 @@ public class TestActivity extends Activity implements TextWatcher {
 	}
 
 	final class MotionDynamics extends Dynamics {
-		private float friction = (float)0.9;
-		private float restitution = (float)0.6;
+		private float friction = 0.9f;
+		private float restitution = 0.6f;
 
 		public MotionDynamics(float frictionFactor, float restitutionFactor) {
 		}
@@ -567,7 +566,7 @@ public class TestActivity extends Activity implements TextWatcher {
 						cursor.getString(cursor.getColumnIndex(Phone.LOOKUP_KEY))));
 			}
 			cursor.close();
-			contactList.setDynamics(new MotionDynamics((float)0.9, (float)0.6));
+			contactList.setDynamics(new MotionDynamics(0.9f, 0.6f));
 
 			final ContactAdapter adapter = new ContactAdapter(this, contacts);
 			contactList.setAdapter(adapter);
