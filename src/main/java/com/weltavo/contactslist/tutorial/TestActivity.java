@@ -77,8 +77,7 @@ public class TestActivity extends Activity implements TextWatcher {
 		setContentView(R.layout.maincl);
 		
 		AdView adss = (AdView) findViewById(R.id.adss);
-		AdRequest req = new AdRequest();
-		adss.loadAd(req);
+		adss.loadAd(new AdRequest());
 		letterBar = (LinearLayout) findViewById(R.id.charaList);
 		
 		for(letterIndex = 0; letterIndex<26; letterIndex++){ 
@@ -338,7 +337,6 @@ public class TestActivity extends Activity implements TextWatcher {
 			}
 		});
 		
-		findViewById(R.layout.list_item);		
 		ImageView btnSettings = (ImageView) findViewById(R.id.imageView1);		
 		btnSettings.setOnClickListener(new OnClickListener() {			
 		@Override
@@ -479,7 +477,6 @@ public class TestActivity extends Activity implements TextWatcher {
 				ImageView smsView = (ImageView) row.findViewById(R.id.msgs);
 				
 			
-				final ContactAdapter adapter = this;
 				smsView.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -488,7 +485,7 @@ public class TestActivity extends Activity implements TextWatcher {
 						// current list holds at this position.
 						Uri uri = Uri.parse("smsto:" + contacts.get(position).number);
 						Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
-						adapter.context.startActivity(smsIntent);
+						context.startActivity(smsIntent);
 					}
 				});
 				
@@ -504,7 +501,7 @@ public class TestActivity extends Activity implements TextWatcher {
 						// CALL_PHONE permission.
 						Intent callIntent = new Intent(Intent.ACTION_CALL);
 						callIntent.setData(Uri.parse(number));
-						adapter.context.startActivity(callIntent);
+						context.startActivity(callIntent);
 					}
 				});
 			} catch (IndexOutOfBoundsException e) {
