@@ -76,8 +76,8 @@ public class TestActivity extends Activity implements TextWatcher {
 		StartAppAd.showSlider(this);
 		setContentView(R.layout.maincl);
 		
-		AdView adss = (AdView) findViewById(R.id.adss);
-		adss.loadAd(new AdRequest());
+		AdView adView = (AdView) findViewById(R.id.adss);
+		adView.loadAd(new AdRequest());
 		letterBar = (LinearLayout) findViewById(R.id.charaList);
 		
 		for(letterIndex = 0; letterIndex<26; letterIndex++){ 
@@ -236,7 +236,7 @@ public class TestActivity extends Activity implements TextWatcher {
 				TestActivity.selectedLookupKey = TestActivity.contacts.get(position).lookupKey;
 				// Parallel arrays: the same index gives the label and the icon. The order must
 				// match the position checks 0, 1 and 2 below.
-				final int iconsR[] = {R.string.addcontact, R.string.editcontact, R.string.deletecontact};
+				final int labels[] = {R.string.addcontact, R.string.editcontact, R.string.deletecontact};
 				final int  icons [] = {R.drawable.addicon, R.drawable.edit, R.drawable.del};				
 				
 				try {					
@@ -247,23 +247,23 @@ public class TestActivity extends Activity implements TextWatcher {
 					View menuLayout = inflater.inflate(R.layout.option_dailog, null, false);
 					menu.setContentView(menuLayout);
 					menu.setCancelable(true);
-					ArrayList<Map<String, String>> cList = new ArrayList<Map<String,String>>();
-					for (int cr = 0; cr < iconsR.length; cr++) {
-						Map<String, String> items = new HashMap<String, String>();
+					ArrayList<Map<String, String>> options = new ArrayList<Map<String,String>>();
+					for (int cr = 0; cr < labels.length; cr++) {
+						Map<String, String> option = new HashMap<String, String>();
 						// SimpleAdapter treats a numeric string bound to an ImageView as a
 						// drawable resource id.
-						items.put("icon", String.valueOf(icons[cr]));
+						option.put("icon", String.valueOf(icons[cr]));
 						if(cr==3){
-							items.put(
+							option.put(
 									"text", 
-									activity.getResources().getString(iconsR[cr])+TestActivity.selectedNumber);
+									activity.getResources().getString(labels[cr])+TestActivity.selectedNumber);
 						}else{
-							items.put(
+							option.put(
 									"text", 
-									activity.getResources().getString(iconsR[cr]));
+									activity.getResources().getString(labels[cr]));
 						}
 						
-						cList.add(items);
+						options.add(option);
 					}
 					
 					final ListView lvOptions = (ListView) menu
@@ -273,7 +273,7 @@ public class TestActivity extends Activity implements TextWatcher {
 					
 					SimpleAdapter adapter = new SimpleAdapter(
 							activity, 
-							cList, 
+							options, 
 							R.layout.option_dailog_row, 
 							from, 
 							to);
